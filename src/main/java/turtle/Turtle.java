@@ -137,6 +137,8 @@ public class Turtle
     int baseLength = (int) (2 * Math.sin(Math.toRadians(20)) * this.height / Math.sin(Math.toRadians(70)));
     
     // Steps to the arrow tip first, then draws the three sides from there.
+    int startX = this.x;
+    int startY = this.y;
     this.move(2*this.height/3);
     this.turn(50);
     this.putPenDown();
@@ -150,10 +152,10 @@ public class Turtle
     }
     
     this.putPenUp();
-    // Leaves the pen up whatever its earlier state was. Truncation is symmetric, so moving back
-    // returns exactly to the start point.
+    // Leaves the pen up whatever its earlier state was. Each side is truncated on its own, so the
+    // sides need not close; the turtle goes straight back to the start point instead.
     this.turn(-20);
-    this.move(-2*this.height/3);
+    this.moveTo(startX, startY);
   }
 
   /** Remove the most recently drawn turtle image from the canvas */

@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -120,9 +121,17 @@ class DalleLiaTest {
     }
 
     @Test
-    void theFlockMovesWithoutLeavingTrails() {
+    void theFlockMovesSmoothlyWithoutLeavingTrails() {
         BufferedImage before = picture();
-        pause(1000);
+        int[] inked = new int[25];
+        for (int i = 0; i < inked.length; i++) {
+            pause(30);
+            inked[i] = inked(picture());
+        }
+        // Every picture shows a whole frame: none is caught with its turtles erased.
+        int least = Arrays.stream(inked).min().getAsInt();
+        assertTrue(least > 0.8 * Arrays.stream(inked).max().getAsInt(), Arrays.toString(inked));
+        pause(600);
         BufferedImage after = picture();
         assertTrue(farPixels(before, after) > 100);
         assertTrue(inked(after) < 1.5 * inked(before));
@@ -301,20 +310,11 @@ class DalleLiaTest {
         return statusNumber(1);
     }
 
-    // Pictures of the canvas as the screen shows it, above the status strip. Of three, the
-    // fullest is kept, so that none is caught mid-frame.
+    // Pictures of the canvas as the screen shows it, above the status strip.
 
     private static BufferedImage picture() {
         Point at = onSwing(canvas::getLocationOnScreen);
-        BufferedImage best = null;
-        for (int i = 0; i < 3; i++) {
-            BufferedImage p = screen.createScreenCapture(new java.awt.Rectangle(at.x, at.y, 800, 560));
-            if (best == null || inked(p) > inked(best)) {
-                best = p;
-            }
-            pause(7);
-        }
-        return best;
+        return screen.createScreenCapture(new java.awt.Rectangle(at.x, at.y, 800, 560));
     }
 
     private static int dark(BufferedImage p, int x, int y) {

@@ -62,6 +62,8 @@ class TurtleTest {
         assertEquals(30, turtle.direction);
 
         turtle.undraw();
+        // Erased lines leave the screen at the next repaint, as DalleLia asks after removing turtles.
+        canvas.repaint();
         assertArrayEquals(before, pixels(CanvasPicture.of(canvas)));
         // The arrow leaves the pen up.
         turtle.move(30);

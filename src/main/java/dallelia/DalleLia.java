@@ -287,11 +287,15 @@ public class DalleLia implements FlockingGUI.SliderCallback {
         TurtleBehaviour turtle = new TurtleBehaviour(canvas, x, y);
         turtle.setSpeed(currentSpeed);
         turtle.setObstacles(obstacles);
-        // Only the factors are set here; ranges stay at TurtleBehaviour's own values until
-        // updateTurtleBehaviours runs.
+        // Takes every current behaviour value, as updateTurtleBehaviours gives the existing turtles.
         turtle.setCohesionFactor(cohesionFactor);
         turtle.setSeparationFactor(separationFactor);
         turtle.setAlignmentFactor(alignmentFactor);
+        turtle.setCohesionRange(cohesionRange);
+        turtle.setSeparationRange(separationRange);
+        turtle.setAlignmentRange(alignmentRange);
+        turtle.setObstacleAvoidanceRange(obstacleAvoidanceRange);
+        turtle.setObstacleAvoidanceFactor(obstacleAvoidanceFactor);
         return turtle;
     }
 

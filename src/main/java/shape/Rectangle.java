@@ -118,12 +118,12 @@ public class Rectangle extends Shape {
      */
     @Override
     public void draw(Canvas canvas) {
-        // The turn by angle is applied on every call to draw, and angle is cast to int, so
+        // The heading is set to angle on every call to draw, and angle is cast to int, so
         // fractional degrees are dropped.
         turtle.moveTo(position.getX(), position.getY());
 
-        // Rotate the turtle based on the angle of the rectangle
-        turtle.turn((int) angle);
+        // Point the turtle at the angle of the rectangle
+        turtle.direction = (int) angle;
         // Start drawing with the pen down
         turtle.putPenDown();
 

@@ -16,8 +16,8 @@ public class DynamicTurtle extends Turtle
   protected static final int MILLISECONDS_PER_SECOND = 1000; // Milliseconds in a second
 
   /**
-   * Compared against the magnitude of the relative bearing computed in isTurtleInFOV, so it is
-   * measured from the turtle's heading to either side.
+   * The whole field of view, centred on the turtle's heading: isTurtleInFOV compares the magnitude
+   * of the relative bearing against half of it, so the 90 degrees behind are not seen.
    */
   private static final double VIEWING_ANGLE = 270.0; // Viewing angle in degrees used to decide which neighbours are seen
 
@@ -107,15 +107,15 @@ public class DynamicTurtle extends Turtle
    * @return True if within the field of view, false otherwise
    */
   private boolean isTurtleInFOV(DynamicTurtle other) {
-    // Get the vector from the other turtle to this one
-    Vector2D vector = this.getVectorTo(other).scale(-1);
+    // Get the vector from this turtle to the other one
+    Vector2D vector = this.getVectorTo(other);
     // Get the angle of that vector in degrees
     double angle = Math.toDegrees(Math.atan2(vector.getY(), vector.getX()));
-    // Shifting by 180 before % and back after centres the bearing on the heading. The result keeps
-    // the sign of the shifted value.
-    double relativeAngle = ((angle - this.direction + 180) % 360) - 180; // Angle relative to the current turtle's heading
-    // Check if within the viewing angle
-    return Math.abs(relativeAngle) <= VIEWING_ANGLE;
+    // Shifting by 180 before % and back after centres the bearing on the heading. Adding 360 and
+    // taking % again keeps a negative difference in range, so the result lies in [-180, 180).
+    double relativeAngle = ((((angle - this.direction + 180) % 360) + 360) % 360) - 180; // Angle relative to the current turtle's heading
+    // Check if within the viewing angle, half of it to either side
+    return Math.abs(relativeAngle) <= VIEWING_ANGLE / 2;
   }
 
   /**

@@ -194,6 +194,11 @@ class DalleLiaTest {
         assertEquals(7, value("Turtle Speed"));
         pause(100);
         assertEquals(120, turtlesOnStatus());
+
+        // Turtles added now take the zeroes too, so none of them finds a flock.
+        slide("Turtle Count", 200);
+        pause(200);
+        assertFalse(hasGreen(picture()));
     }
 
     @Test

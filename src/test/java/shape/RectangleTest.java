@@ -36,6 +36,23 @@ class RectangleTest {
     }
 
     @Test
+    void drawKeepsTheSetAngleFrameAfterFrame() {
+        canvas.setSize(400, 400);
+        rectangle.setAngle(30);
+        rectangle.draw(canvas);
+        BufferedImage first = CanvasPicture.of(canvas);
+        rectangle.draw(canvas);
+        BufferedImage second = CanvasPicture.of(canvas);
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 400; x++) {
+                assertEquals(first.getRGB(x, y), second.getRGB(x, y), x + ", " + y);
+            }
+        }
+        // Turned 30 degrees, the first side runs from the corner to about (203, 360).
+        assertFalse(CanvasPicture.isWhite(first, 150, 329));
+    }
+
+    @Test
     void containsCountsBothEdges() {
         assertTrue(rectangle.contains(100, 300));
         assertTrue(rectangle.contains(220, 380));

@@ -62,6 +62,20 @@ class DynamicTurtleTest {
     }
 
     @Test
+    void fieldOfViewSeesAheadAndNotBehind() {
+        // Headings 0 and 200, each with a turtle 15 px ahead and one 15 px behind.
+        int[][] cases = {{0, 215, 200, 185, 200}, {200, 186, 195, 214, 205}};
+        for (int[] view : cases) {
+            grid.clear();
+            DynamicTurtle self = turtleAt(200, 200);
+            self.turn(view[0]);
+            turtleAt(view[1], view[2]);
+            turtleAt(view[3], view[4]);
+            assertVector(view[1] - 200, view[2] - 200, self.calculateCohesion(20, 1));
+        }
+    }
+
+    @Test
     void obstacleAvoidancePushesAwayFromObstaclesInRange() {
         DynamicTurtle turtle = turtleAt(90, 340);
         assertVector(0, 0, turtle.calculateObstacleAvoidance(30, 0.5));

@@ -288,14 +288,7 @@ public class DalleLia implements FlockingGUI.SliderCallback {
         turtle.setSpeed(currentSpeed);
         turtle.setObstacles(obstacles);
         // Takes every current behaviour value, as updateTurtleBehaviours gives the existing turtles.
-        turtle.setCohesionFactor(cohesionFactor);
-        turtle.setSeparationFactor(separationFactor);
-        turtle.setAlignmentFactor(alignmentFactor);
-        turtle.setCohesionRange(cohesionRange);
-        turtle.setSeparationRange(separationRange);
-        turtle.setAlignmentRange(alignmentRange);
-        turtle.setObstacleAvoidanceRange(obstacleAvoidanceRange);
-        turtle.setObstacleAvoidanceFactor(obstacleAvoidanceFactor);
+        setBehaviours(turtle);
         return turtle;
     }
 
@@ -349,18 +342,26 @@ public class DalleLia implements FlockingGUI.SliderCallback {
                 // Only TurtleBehaviour has these setters; any other DynamicTurtle is left
                 // unchanged.
                 if (turtle instanceof TurtleBehaviour) {
-                    TurtleBehaviour b = (TurtleBehaviour) turtle;
-                    b.setCohesionFactor(cohesionFactor);
-                    b.setSeparationFactor(separationFactor);
-                    b.setAlignmentFactor(alignmentFactor);
-                    b.setCohesionRange(cohesionRange);
-                    b.setSeparationRange(separationRange);
-                    b.setAlignmentRange(alignmentRange);
-                    b.setObstacleAvoidanceRange(obstacleAvoidanceRange);
-                    b.setObstacleAvoidanceFactor(obstacleAvoidanceFactor);
+                    setBehaviours((TurtleBehaviour) turtle);
                 }
             }
         }
+    }
+
+    /**
+     * Gives one turtle the current behaviour parameters.
+     *
+     * @param b The turtle to update
+     */
+    private void setBehaviours(TurtleBehaviour b) {
+        b.setCohesionFactor(cohesionFactor);
+        b.setSeparationFactor(separationFactor);
+        b.setAlignmentFactor(alignmentFactor);
+        b.setCohesionRange(cohesionRange);
+        b.setSeparationRange(separationRange);
+        b.setAlignmentRange(alignmentRange);
+        b.setObstacleAvoidanceRange(obstacleAvoidanceRange);
+        b.setObstacleAvoidanceFactor(obstacleAvoidanceFactor);
     }
 
     /**

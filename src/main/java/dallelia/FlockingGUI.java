@@ -97,7 +97,7 @@ public class FlockingGUI {
         layeredPane = new JLayeredPane();
         // pack() later sizes the frame to this preferred size plus insets, which replaces the
         // earlier setSize.
-        layeredPane.setPreferredSize(new Dimension(1000, 600));
+        layeredPane.setPreferredSize(new Dimension(EXPANDED_WINDOW_WIDTH, WINDOW_HEIGHT));
         frame.setContentPane(layeredPane);
 
         // drawing canvas, where the turtles are drawn
@@ -118,7 +118,7 @@ public class FlockingGUI {
         menuPanel.setLayout(new BoxLayout(menuPanel, BoxLayout.Y_AXIS));
         menuPanel.setBorder(BorderFactory.createEmptyBorder(15, 5, 5, 5));
         menuPanel.setBackground(new Color(120, 120, 120));
-        menuPanel.setBounds(WINDOW_WIDTH, 0, 200, WINDOW_HEIGHT);
+        menuPanel.setBounds(WINDOW_WIDTH, 0, PANEL_WIDTH, WINDOW_HEIGHT);
         menuPanel.setVisible(true);
         layeredPane.add(menuPanel, JLayeredPane.PALETTE_LAYER);
 
@@ -159,30 +159,26 @@ public class FlockingGUI {
         slideTimer = new Timer(SLIDE_DELAY, null);
 
         Insets insets = frame.getInsets();
-        int insetLeft = insets.left;
-        int insetRight = insets.right;
-        int insetVer = insets.top + insets.bottom;
-        int horizontalInsets = insetLeft + insetRight;
+        int horizontalInsets = insets.left + insets.right;
 
 
         // Frame sizes include the window decorations, so the pane width target gets the side
         // insets added. For example, closing aims at 800 plus insets and opening at 1000 plus
         // insets.
-        final int finalEndFrameWidth = endPaneWidth + horizontalInsets;
-        final int frameHeight = WINDOW_HEIGHT + insetVer;
+        final int endFrameWidth = endPaneWidth + horizontalInsets;
+        final int frameHeight = WINDOW_HEIGHT + insets.top + insets.bottom;
 
         slideTimer.addActionListener(e -> {
 
-            int currentFrameW = frame.getWidth();
-            int newFrameW = currentFrameW + step;
+            int newFrameW = frame.getWidth() + step;
 
             // The last tick snaps to the exact target instead of stepping past it. For example, a
             // 200 px change at 20 px per tick takes 10 ticks, about 100 ms at a 10 ms delay.
-            boolean reachedTarget = (step > 0 && newFrameW >= finalEndFrameWidth) ||
-                    (step < 0 && newFrameW <= finalEndFrameWidth);
+            boolean reachedTarget = (step > 0 && newFrameW >= endFrameWidth) ||
+                    (step < 0 && newFrameW <= endFrameWidth);
 
             if (reachedTarget) {
-                frame.setSize(finalEndFrameWidth, frameHeight);
+                frame.setSize(endFrameWidth, frameHeight);
                 layeredPane.setPreferredSize(new Dimension(endPaneWidth, WINDOW_HEIGHT));
                 // The layered pane has no layout manager, so bounds are set again on every tick to
                 // keep the canvas fixed and the menu just right of it.
@@ -203,7 +199,7 @@ public class FlockingGUI {
 
                 // This is the new frame width without the side insets, so the pane's preferred
                 // size tracks the frame during the slide.
-                layeredPane.setPreferredSize(new Dimension(currentFrameW+ step - horizontalInsets, WINDOW_HEIGHT));
+                layeredPane.setPreferredSize(new Dimension(newFrameW - horizontalInsets, WINDOW_HEIGHT));
                 canvas.setBounds(0, 0, WINDOW_WIDTH, WINDOW_HEIGHT);
                 menuPanel.setBounds(WINDOW_WIDTH, 0, PANEL_WIDTH, WINDOW_HEIGHT);
             }

@@ -319,25 +319,25 @@ public class FlockingGUI {
     private void addSliderSection(String title, List<SliderConfig> sliders) {
         addSeparator(title);
         for (SliderConfig config : sliders) {
-            createSlider(config.label, config.decimal, config.min, config.max,
+            createSlider(config.label, config.format, config.min, config.max,
                     config.initial, config.majorTick, config.scale, config.callback);
         }
         menuPanel.add(Box.createRigidArea(new Dimension(0, 10)));
     }
 
     /**
-     * decimal holds the String.format pattern for the label value.
+     * format holds the String.format pattern for the label value.
      */
     private static class SliderConfig {
-        String label, decimal;
+        String label, format;
         int min, max, initial, majorTick;
         double scale;
         Consumer<Double> callback;
 
-        SliderConfig(String label, String decimal, int min, int max, int initial,
+        SliderConfig(String label, String format, int min, int max, int initial,
                      int majorTick, double scale, Consumer<Double> callback) {
             this.label = label;
-            this.decimal = decimal;
+            this.format = format;
             this.min = min;
             this.max = max;
             this.initial = initial;

@@ -309,9 +309,8 @@ public class DalleLia implements FlockingGUI.SliderCallback {
      */
     private void adjustTurtleCount() {
         synchronized(turtles) {
-            int currentCount = turtles.size();
             // For example, a target of 80 with 100 present gives -20, so 20 turtles are removed.
-            int difference = turtleCount - currentCount;
+            int difference = turtleCount - turtles.size();
 
             if (difference > 0) {
                 for (int i = 0; i < difference; i++) {
@@ -432,11 +431,10 @@ public class DalleLia implements FlockingGUI.SliderCallback {
                 turtle.undraw();
             }
 
-            // The cast assumes every turtle is a TurtleBehaviour, which holds because
-            // createRandomTurtle builds only that type; any other type would throw
-            // ClassCastException.
+            // Every turtle is a TurtleBehaviour, as createRandomTurtle builds only that type, so
+            // its own update runs.
             for (DynamicTurtle turtle : turtles) {
-                ((TurtleBehaviour) turtle).update(GAME_LOOP_DELAY);
+                turtle.update(GAME_LOOP_DELAY);
                 // Each turtle is wrapped right after its own update, so the turtles updated later
                 // in this pass see it at its wrapped position.
                 turtle.wrapPosition(gui.getCanvas().getWidth(), gui.getCanvas().getHeight());

@@ -84,9 +84,8 @@ public class DynamicTurtle extends Turtle
    * @param deltaTime The time in milliseconds since the last update
    */
   public void update(int deltaTime) {
-    // Speed is in pixels per millisecond and the product is truncated. A speed of 2 over 16 ms
-    // moves 32 pixels.
-    int distance = (int)(deltaTime * this.speed);
+    // Speed is in pixels per millisecond. A speed of 2 over 16 ms moves 32 pixels.
+    int distance = deltaTime * this.speed;
     // Move the turtle forward by the calculated distance
     this.move(distance);
   }
